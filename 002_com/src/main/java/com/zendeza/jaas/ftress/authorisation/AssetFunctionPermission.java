@@ -1,0 +1,98 @@
+package com.zendeza.jaas.ftress.authorisation;
+
+import java.security.BasicPermission;
+
+/**
+ * Permission type for asset function permissions
+ *
+ */
+public class AssetFunctionPermission extends  FtressPermission{
+
+	/**
+	 * Name and actions are also kept in this class's own fields because BasicPermission discards
+	 * actions.
+	 */
+	private static final long serialVersionUID = 1L;
+
+    String name;
+    
+    String actions;
+    
+    public AssetFunctionPermission(String name) {
+        super(name);
+        this.name = name;
+    }
+
+    public AssetFunctionPermission(String name, String actions) {
+        super(name, actions);
+        this.name = name;
+        this.actions = actions;
+    }
+
+    /**
+     * Two permissions are equal when their names match, even if their actions differ. The argument
+     * may be any subclass of this type.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean equal = false;
+        
+        if (!(obj instanceof AssetFunctionPermission)) {
+            equal = false;
+        }else{
+            String permName = ((BasicPermission) obj).getName();
+            equal =(this.name == null ? permName == this.name: permName.equals(this.name));
+        }
+        
+        return equal;
+    }
+    
+
+    /**
+     * Returns the stored actions rather than BasicPermission's empty string. Null is returned when
+     * no actions were given.
+     */
+    @Override
+    public String getActions() {
+        return (name != null?actions: null); 
+    }
+
+    
+    /**
+     * The hash is zero unless both name and actions are set. For example, name "a" with actions
+     * "b" hashes as "ab".
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        
+        if (name != null && actions != null) {
+            hash = (name + actions).hashCode();
+        }
+        
+        return hash;
+    }
+    
+    /**
+     * A null name or null actions is printed as the text null.
+     */
+    @Override
+    public String toString() {
+        StringBuffer buffer = new StringBuffer();
+        
+        buffer.append("(name=");
+        if (getName() != null) {
+            buffer.append(getName());
+        } else {
+            buffer.append("null");
+        }
+        buffer.append(", actions=");
+        if (getActions() != null) {
+            buffer.append(getActions());
+        } else {
+            buffer.append("null");
+        }
+        
+        return buffer.toString();
+    }
+}
