@@ -12,7 +12,7 @@ public class JaasModuleException extends Exception
    static final long serialVersionUID = 1L;
 
    /**
-    * Reason and action start as "" rather than null. Only the two-string constructor and the
+    * Reason and action start as "" rather than null. The constructors that take a reason and the
     * setters change them.
     */
    private String reason = "";
@@ -56,8 +56,9 @@ public class JaasModuleException extends Exception
 
    public JaasModuleException(String reason)
    {
-      // The text goes to getMessage() only, so getReason() still returns "".
+      // The text is both the message and the reason.
       super(reason);
+      this.reason = reason;
    }
 
    public JaasModuleException(Throwable cause)
@@ -67,8 +68,9 @@ public class JaasModuleException extends Exception
 
    public JaasModuleException(String reason, Throwable cause)
    {
-      // As with the one-string form, getReason() and getAction() stay "".
+      // As with the one-string form, the text is also the reason; getAction() stays "".
       super(reason, cause);
+      this.reason = reason;
    }
    
    /**

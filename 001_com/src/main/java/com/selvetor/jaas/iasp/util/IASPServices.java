@@ -233,9 +233,9 @@ public class IASPServices {
 			}
 			catch(InvalidSessionException i) {
 				logger.error("Direct user ALSI is invalid, try (one time) to refresh the direct user ALSI");
-				// Forces a fresh login on the pool, then retries exactly once. A second
+				// Forces a fresh login on the pool, then retries exactly once with it. A second
 				// InvalidSessionException is reported as 10001.
-				getConfiguration(poolName, true);
+				configuration = getConfiguration(poolName, true);
 				try {
 					return getSessionTransferManager(configuration)
 							.getSessionTransfer(sessionTransferId);
@@ -283,8 +283,7 @@ public class IASPServices {
 			je.setErrorCode(-1);
 			throw je;
 		}finally {
-			// Always returns the session taken at the start of the method, on success and on every
-			// error path.
+			// Always returns the session in use, on success and on every error path.
 			if(configuration!=null)
 				pools.releaseSession(poolName,configuration);
 			logger.trace("End");

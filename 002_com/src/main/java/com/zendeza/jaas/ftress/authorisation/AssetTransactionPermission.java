@@ -9,9 +9,11 @@ import java.security.BasicPermission;
 public class AssetTransactionPermission extends FtressPermission{
 	
 	/**
-	 * BasicPermission does not keep the actions, so getActions returns the inherited empty string.
+	 * The actions are also kept in this class's own field because BasicPermission discards them.
 	 */
 	private static final long serialVersionUID = 1L;
+
+	String actions;
 
 	public AssetTransactionPermission(String name) {
 		super(name);
@@ -19,6 +21,7 @@ public class AssetTransactionPermission extends FtressPermission{
 
 	public AssetTransactionPermission(String name, String actions) {
 		super(name, actions);
+		this.actions = actions;
 	}
 
 	/**
@@ -40,7 +43,16 @@ public class AssetTransactionPermission extends FtressPermission{
     }
 
 	/**
-	 * Actions always come from BasicPermission here, so toString shows them as empty.
+	 * Returns the stored actions rather than BasicPermission's empty string. Null is returned when
+	 * no actions were given.
+	 */
+	@Override
+	public String getActions() {
+		return actions;
+	}
+
+	/**
+	 * Null actions are printed as the text null.
 	 */
 	@Override
     public String toString() {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the IASP client SDK, which cannot be had: a checked exception of the managers.
+ */
+package com.selvetor.service.iasp.util;
+
+public class FactoryException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
