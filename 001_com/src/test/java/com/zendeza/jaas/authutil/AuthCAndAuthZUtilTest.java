@@ -19,7 +19,6 @@ public class AuthCAndAuthZUtilTest {
 
 	@Test
 	public void serviceCodeChecksAPermissionBuiltFromTheCallArguments() throws Exception {
-		TestHost.filter();
 		Subject alice = TestHost.signIn("alice", "alice-pw");
 		Properties mapping = AuthCAndAuthZUtil.loadMappingProperties("URLMapping.properties");
 

@@ -29,7 +29,6 @@ public class IASPPolicyTest {
 
 	@BeforeClass
 	public static void signIn() throws Exception {
-		TestHost.filter();
 		alice = TestHost.signIn("alice", "alice-pw");
 		bob = TestHost.signIn("bob", "bob-pw");
 	}

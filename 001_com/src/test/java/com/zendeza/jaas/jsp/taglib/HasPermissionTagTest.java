@@ -23,7 +23,6 @@ public class HasPermissionTagTest {
 
 	@BeforeClass
 	public static void signIn() throws Exception {
-		TestHost.filter();
 		alice = TestHost.signIn("alice", "alice-pw");
 		bob = TestHost.signIn("bob", "bob-pw");
 	}
