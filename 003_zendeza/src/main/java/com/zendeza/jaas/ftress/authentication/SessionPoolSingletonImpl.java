@@ -28,10 +28,13 @@ public class SessionPoolSingletonImpl implements SessionPoolSingleton {
 			if(instance == null){
 				try{
 				instance = new SessionMultiPools(ids,cls,connectionProperties);	
+				} catch (SessionPoolException e) {
+					// A callback's typed failure keeps its error code.
+					throw e;
 				} catch (Exception e) {
-					// Any construction failure is wrapped as NONE with only its message. instance
-					// stays null, so the next call tries again.
-					throw new SessionPoolException(SessionPoolException.ErrorType.NONE,e.getMessage());
+					// Any other construction failure is wrapped as NONE with its message and cause.
+					// instance stays null, so the next call tries again.
+					throw new SessionPoolException(SessionPoolException.ErrorType.NONE,e.getMessage(),e);
 				}
 			}
 		}

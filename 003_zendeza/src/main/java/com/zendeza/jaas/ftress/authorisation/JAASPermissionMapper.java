@@ -39,7 +39,11 @@ public class JAASPermissionMapper {
 			// action values from saveParams pass through untranslated.
 			InputStream propStream = JAASPermissionMapper.class.getClassLoader().getResourceAsStream("transaction.properties");
 			if(propStream!=null){
-				transactionsMap.load(propStream);
+				try {
+					transactionsMap.load(propStream);
+				} finally {
+					propStream.close();
+				}
 			}else{
 				logger.debug("no transaction.properties was found... ");
 			}
@@ -204,10 +208,10 @@ public class JAASPermissionMapper {
 		//Convert string to int
 		if(functionSelectorParameterIndex!=null){
 			indexArr = new int[functionSelectorParameterIndex.length];
-			// -32767 marks a missing index. Callers only use entries greater than zero, so such
-			// entries are skipped there.
+			// -32767 marks a missing index, as for an allow entry, which has no fields. Callers
+			// only use entries greater than zero, so such entries are skipped there.
 			for(int i=0;i<functionSelectorParameterIndex.length;i++){
-				if(functionSelectorParameterIndex[i] != null)
+				if(functionSelectorParameterIndex[i] != null && !"allow".equals(functionSelectorParameterIndex[i]))
 					indexArr[i] = Integer.parseInt(functionSelectorParameterIndex[i]);
 				else
 					indexArr[i] = -32767;
@@ -312,7 +316,7 @@ public class JAASPermissionMapper {
 		if(resourceParamNameIndex!=null){
 			indexArr = new int[resourceParamNameIndex.length];
 			for(int i=0;i<resourceParamNameIndex.length;i++){
-				if(resourceParamNameIndex[i] != null)
+				if(resourceParamNameIndex[i] != null && !"allow".equals(resourceParamNameIndex[i]))
 					indexArr[i] = Integer.parseInt(resourceParamNameIndex[i]);
 				else
 					indexArr[i] = -32767;

@@ -49,6 +49,8 @@ public class JAASPermissionMapperTest {
 	public void allowNeedsNoFields() throws Exception {
 		JAASPermissionMapper m = mapper("/public/.*", "ALLOW");
 		assertArrayEquals(new String[] { "allow" }, m.getActionNames("/public/x.jsp"));
+		assertEquals("allow", m.getActionsFromFunctionSelParamIndx("/public/x.jsp", "allow", null));
+		assertEquals("/public/x.jsp", m.getNameFromResourceSelParamIndx("/public/x.jsp", null));
 	}
 
 	@Test
