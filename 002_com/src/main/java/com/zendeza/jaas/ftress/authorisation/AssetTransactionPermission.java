@@ -70,6 +70,7 @@ public class AssetTransactionPermission extends FtressPermission{
         } else {
             buffer.append("null");
         }
+        buffer.append(")");
         
         return buffer.toString();
     }

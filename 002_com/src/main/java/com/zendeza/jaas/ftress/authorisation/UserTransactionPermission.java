@@ -58,15 +58,14 @@ public class UserTransactionPermission extends FtressPermission {
     }
 
     /**
-     * The hash is zero unless both name and actions are set. For example, name "a" with actions
-     * "b" hashes as "ab".
+     * The hash is the name's, as equality compares names only; it is zero for a null name.
      */
     @Override
     public int hashCode() {
         int hash = 0;
 
-        if (name != null && actions != null) {
-            hash = (name + actions).hashCode();
+        if (name != null) {
+            hash = name.hashCode();
         }
 
         return hash;
@@ -88,6 +87,7 @@ public class UserTransactionPermission extends FtressPermission {
         } else {
             buffer.append("null");
         }
+        buffer.append(")");
 
         return buffer.toString();
     }

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.zendeza.jaas.ftress.authorisation.AssetFunctionPermission;
 import com.zendeza.jaas.ftress.authorisation.CustomPolicy;
 import com.zendeza.jaas.ftress.authorisation.FunctionPermission;
+import com.zendeza.jaas.ftress.authorisation.UserTransactionPermission;
 
 import java.security.Permission;
 import java.security.Policy;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.PropertyPermission;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -55,6 +59,15 @@ public class IASPCompositePolicyTest {
 		assertFalse(composite.implies(domain, new PropertyPermission("denied", "read")));
 		assertEquals(Arrays.asList("custom granted", "custom denied", "plain granted", "plain denied"), asked);
 		assertFalse(new IASPCompositePolicy().implies(domain, new PropertyPermission("granted", "read")));
+	}
+
+	@Test
+	public void permissionsOfOneNameAreOneKeyInAHashSet() {
+		Set<Permission> set = new HashSet<Permission>(Arrays.<Permission>asList(new FunctionPermission("view"),
+				new FunctionPermission("view", "GUESTS"), new AssetFunctionPermission("audit"),
+				new AssetFunctionPermission("audit", "BRANCHES"), new UserTransactionPermission("open"),
+				new UserTransactionPermission("open", "CUSTOMERS")));
+		assertEquals(3, set.size());
 	}
 
 	@Test
