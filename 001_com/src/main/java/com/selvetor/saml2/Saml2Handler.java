@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -39,6 +40,7 @@ import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.io.Marshaller;
 import org.opensaml.xml.io.MarshallingException;
 import org.opensaml.xml.parse.BasicParserPool;
+import org.opensaml.xml.schema.XSAny;
 import org.opensaml.xml.schema.XSString;
 import org.opensaml.xml.util.XMLHelper;
 import org.w3c.dom.Element;
@@ -48,7 +50,7 @@ public class Saml2Handler {
 	static Logger logger=Logger.getLogger("JLM");
 	
 	private static final DateTimeFormatter dtFormat = DateTimeFormat
-	.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+	.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withLocale(Locale.ENGLISH);
 	
 	private static HTTPPostDecoder httpPostDecoder = new HTTPPostDecoder(new BasicParserPool());
 
@@ -224,7 +226,9 @@ public class Saml2Handler {
 			{
 				if(attrib.getName().equals(attribName) == true)
 				{
-					transferCode=((XSString)attrib.getAttributeValues().get(0)).getValue();
+					// A value without xsi:type is unmarshalled as XSAny rather than XSString.
+					XMLObject value = attrib.getAttributeValues().get(0);
+					transferCode=(value instanceof XSAny) ? ((XSAny)value).getTextContent() : ((XSString)value).getValue();
 					break;
 				}
 			}

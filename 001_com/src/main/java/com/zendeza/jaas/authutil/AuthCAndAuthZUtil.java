@@ -81,7 +81,14 @@ public class AuthCAndAuthZUtil
         throw authCAndAuthZException;
       }
 
-      p = loadURLMapping(stream);
+      try
+      {
+        p = loadURLMapping(stream);
+      }
+      finally
+      {
+        stream.close();
+      }
       if (logger.isDebugEnabled())
       {
         logger.debug("AuthCAndAuthZUtil.loadMappingProperties : Properties loaded successfully");
@@ -194,7 +201,14 @@ public class AuthCAndAuthZUtil
         throw authCAndAuthZException;
       }
 
-      p = loadURLMapping(stream);
+      try
+      {
+        p = loadURLMapping(stream);
+      }
+      finally
+      {
+        stream.close();
+      }
       if (logger.isDebugEnabled())
       {
         logger.debug("AuthCAndAuthZUtil.loadMappingProperties : Properties loaded successfully");
@@ -519,6 +533,18 @@ public class AuthCAndAuthZUtil
         {
           p1 = Policy.getPolicy();
           logger.debug("Policy being used right now ==>" + p1.getClass());
+          // No permission object was built (a null resource name, or one of separators only), so
+          // nothing could be checked: access is refused.
+          if (permObjArr.isEmpty())
+          {
+            authCAndAuthZException = new AuthCAndAuthZException();
+            authCAndAuthZException
+                .setReason("Authorization failed as no permission could be built for the resource");
+            authCAndAuthZException.setErrorCode(25006);
+            authCAndAuthZException.setAction("Contact Administator");
+            logger.error("AuthCAndAuthZUtil.authorisationCheck : Stack Trace: ", authCAndAuthZException);
+            throw authCAndAuthZException;
+          }
           // checking for the permission
           for (Iterator i = permObjArr.iterator(); i.hasNext();)
           {

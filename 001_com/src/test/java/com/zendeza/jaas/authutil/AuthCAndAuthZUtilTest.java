@@ -31,6 +31,12 @@ public class AuthCAndAuthZUtilTest {
 		} catch (AuthCAndAuthZException e) {
 			assertEquals(10005, e.getErrorCode());
 		}
+		try {
+			AuthCAndAuthZUtil.authorisationCheck(mapping, "svc.view", alice, new Object[] { null, "own" }, true);
+			fail();
+		} catch (AuthCAndAuthZException e) {
+			assertEquals(25006, e.getErrorCode());
+		}
 	}
 
 	@Test

@@ -303,7 +303,9 @@ public class IASPPolicy extends CustomPolicy {
 		if (thisPermission instanceof AssetTransactionPermission) {
 			//This is a trx to be performed on assets
 			logger.debug("IASPPolicy.implies : Permission is instanceof TransactionPermission");
-			if (thisPermission.getActions() != null) {
+			// An empty action string is treated like no action, so the transactions in the name are
+			// checked.
+			if (thisPermission.getActions() != null && ! thisPermission.getActions().equals("")) {
 				logger.debug("IASPPolicy.implies : TransactionPermission with action");
 				// Each comma-separated action is an asset id. The transaction in the name is asked
 				// once per asset, all in one batch, and every one must be granted.

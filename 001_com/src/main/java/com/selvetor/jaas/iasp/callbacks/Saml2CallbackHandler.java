@@ -257,7 +257,11 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
 
                 }
             }
-            else if(statusCode.equals("urn:oasis:names:tc:SAML:2.0:status:AuthnFailed")){
+            // AuthnFailed may come as the top-level code or, as SAML 2 defines it, as the second-level
+            // code under Requester or Responder.
+            else if(statusCode.equals("urn:oasis:names:tc:SAML:2.0:status:AuthnFailed")
+                    || (response.getStatus().getStatusCode().getStatusCode() != null
+                        && "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed".equals(response.getStatus().getStatusCode().getStatusCode().getValue()))){
 
                 logger.warn("SAML authentication failed");
                 exception = new LoginException ("SAML authentication failed: errorCode=10015");

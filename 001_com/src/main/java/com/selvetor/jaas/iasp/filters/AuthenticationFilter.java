@@ -288,10 +288,8 @@ public class AuthenticationFilter implements Filter {
 		boolean samlResponse = false;
 		
 		String requestURI = httpServletRequest.getRequestURI();
-		// Strips the first path segment, the context path, so "/app/secure/page.jsp" becomes
-		// "/secure/page.jsp". This needs a second slash in the URI, otherwise indexOf returns -1
-		// and substring throws.
-		String contextRoot = requestURI.substring(requestURI.indexOf("/", 1));
+		// Strips the context path, so "/app/secure/page.jsp" becomes "/secure/page.jsp".
+		String contextRoot = requestURI.substring(httpServletRequest.getContextPath().length());
 		
 		if (logger.isDebugEnabled()) {
 			logger.debug("AuthenticationFilter.doFilter : The requested URL = " + contextRoot);
@@ -341,8 +339,10 @@ public class AuthenticationFilter implements Filter {
 				
 				// Create the HttpSession.
 				logger.debug("AuthenticationFilter.doFilter : Initalizing client session ");
-				// A session is created only after authentication succeeded.
+				// A session is created only after authentication succeeded. It gets a new id, so an
+				// id the client held before the login is not kept.
 				clientSession = httpServletRequest.getSession(true);
+				httpServletRequest.changeSessionId();
 				logger.debug("AuthenticationFilter.doFilter : Setting subject in client session");
 				// Store the Subject into the session.
 				clientSession.setAttribute(sessionSubject, subject);

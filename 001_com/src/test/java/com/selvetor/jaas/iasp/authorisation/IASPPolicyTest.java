@@ -66,6 +66,7 @@ public class IASPPolicyTest {
 		assertTrue(permitted(alice, new AssetTransactionPermission("pay,refund")));
 		assertFalse(permitted(alice, new AssetTransactionPermission("pay,close")));
 		assertFalse(permitted(bob, new AssetTransactionPermission("pay")));
+		assertFalse(permitted(bob, new AssetTransactionPermission("pay", "")));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.selvetor.jaas.iasp.filters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +37,10 @@ public class SamlSignInTest {
 	@Test
 	public void aSuccessfulResponseSignsTheUserInAndForwardsToTheRelayPath() throws Exception {
 		MockHttpServletRequest request = TestHost.request("POST", "/saml/acs");
+		String idBefore = request.getSession().getId();
 		MockHttpServletResponse response = TestHost.postToAcs(request, TestHost.samlResponse("alice", "alice-pw", "CORP"));
 		assertEquals("/secure/index.jsp", response.getForwardedUrl());
+		assertNotEquals(idBefore, request.getSession().getId());
 
 		Subject subject = (Subject) request.getSession().getAttribute(TestHost.SESSION_SUBJECT);
 		assertTrue(subject.getPrincipals().contains(new SimpleFtressPrincipal("alice")));
