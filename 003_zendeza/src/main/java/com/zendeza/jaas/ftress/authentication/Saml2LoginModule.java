@@ -87,12 +87,12 @@ public class Saml2LoginModule implements LoginModule
 		samlCallbackHandler.setConfig(options);
 			
 		Object httpServletRequest = samlCallback.getSamlResponse();
-		String HostAddress = hostCallback.getHostAddress();
+		String hostAddress = hostCallback.getHostAddress();
 		Object samlArtifact = sessionCallback.getSession();
 		
 		if (logger.isDebugEnabled())
 		{
-		logger.debug("Saml2LoginModule.login() : HostAddress retrieved from hostCallback is " + HostAddress );
+		logger.debug("Saml2LoginModule.login() : HostAddress retrieved from hostCallback is " + hostAddress );
 		}
 
 		// A SAML response takes precedence. The SessionCallback value is consulted only when there

@@ -35,7 +35,7 @@ public class SessionPoolException extends Exception
 	 * Constructor <code>SessionPoolException</code>
 	 */
 	public SessionPoolException(ErrorType errorCode){
-		this(errorCode,(String)null,(Throwable)null);
+		this(errorCode,null,null);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class SessionPoolException extends Exception
 	 * @param message
 	 */
 	public SessionPoolException(ErrorType errorCode, String message){
-		this(errorCode,message,(Throwable)null);
+		this(errorCode,message,null);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class SessionPoolException extends Exception
 	 * @param cause
 	 */
 	public SessionPoolException(ErrorType errorCode, Throwable cause){
-		this(errorCode,(String)null,cause);
+		this(errorCode,null,cause);
 	}
 
 	/**

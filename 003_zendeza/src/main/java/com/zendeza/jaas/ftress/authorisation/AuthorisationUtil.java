@@ -64,7 +64,7 @@ public class AuthorisationUtil {
 			  
 			  JaasModuleException jaasException = new JaasModuleException();
 			  jaasException.setReason("Subject/Permission is null");
-			  jaasException.setErrorCode(10004);
+			  jaasException.setErrorCode(JaasModuleException.SUBJECT_OR_PERMISSION_NULL);
 			  jaasException.setAction("Contact Administator");
 			  throw jaasException;  
 		  }
@@ -114,7 +114,7 @@ public class AuthorisationUtil {
 			  logger.debug("AuthrisationUtil.permitted : AccessControlException Message ="+ace.getMessage());
 			  JaasModuleException jaasException = new JaasModuleException(ace);
 			  jaasException.setReason("AccessControlException");
-			  jaasException.setErrorCode(10005);
+			  jaasException.setErrorCode(JaasModuleException.ACCESSCONTROL_EXCEPTION);
 			  jaasException.setAction("Contact Administator");
 			  logger.error("AuthrisationUtil.permitted : Stack trace :",jaasException);
 			  throw jaasException;  

@@ -1,5 +1,6 @@
 package com.zendeza.jaas.ftress.authorisation;
 
+import com.zendeza.jaas.constants.JaasLoginModuleConstants;
 import com.zendeza.jaas.exceptions.JaasModuleException;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class JAASPermissionMapper {
 					logger.debug("JAASPermissionMapper.getPermissionClass : Calling getkeyStrValue...");
 				// Position 4 of the value holds the permission class name. A missing field or
 				// property gives null, which falls back to DefaultPermission.
-				permissionClassName = getkeyStrValue(newMappedKey, 4);
+				permissionClassName = getkeyStrValue(newMappedKey, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_PERMISSION_CLASS_PROP_INDEX);
 			}
 			catch (NullPointerException npe)
 			{
@@ -101,7 +102,7 @@ public class JAASPermissionMapper {
 			{
 				if (logger.isDebugEnabled())
 					logger.debug("JAASPermissionMapper.getPermissionClass : Retrieving default permission class");
-				permissionClassName[0] = properties.getProperty("DefaultPermission");
+				permissionClassName[0] = properties.getProperty(JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_DEFAULT_PERMISSION_CLASS);
 			} 
 
 			if (logger.isDebugEnabled())
@@ -112,7 +113,7 @@ public class JAASPermissionMapper {
 		JaasModuleException jme = new JaasModuleException();
 		jme.setReason("Could not map resource to permission");
 		jme.setAction("Check URLMappings.properties file" + "Contact Administator");
-		jme.setErrorCode(10014);
+		jme.setErrorCode(JaasModuleException.COULD_NOT_MAP_RESOURCE_TO_PERMISSION);
 					
 		// log the exception details for error reporting
 		logger.error("JAASPermissionMapper.getPermissionClass : Reason: Could not map resource to permission");
@@ -137,7 +138,6 @@ public class JAASPermissionMapper {
 			logger.debug("JAASPermissionMapper.getFunctionSelectorParameterIndex : Key = " + key);
 		}	 
 		
-		String parentOfKeyParameterizedSize = null;
 		String[] functionSelectorParameterIndex = new String[1]; 
 		String newMappedKey = null;
 		String keySeparator;
@@ -156,7 +156,7 @@ public class JAASPermissionMapper {
 
 			// pass the list name and the param name to search for,
 			// this is done by the 1
-			functionSelectorParameterIndex = getkeyStrValue(key, 1);
+			functionSelectorParameterIndex = getkeyStrValue(key, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_FUNCTION_SELECTOR_PROP_INDEX);
 		}
 		catch (NullPointerException npe) 
 		{
@@ -175,13 +175,12 @@ public class JAASPermissionMapper {
 				{		
 					if (logger.isDebugEnabled())
 						logger.debug("JAASPermissionMapper.getFunctionSelectorParameterIndex : Calling getkeyStrValue...");
-					functionSelectorParameterIndex = getkeyStrValue(newMappedKey, 1);
+					functionSelectorParameterIndex = getkeyStrValue(newMappedKey, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_FUNCTION_SELECTOR_PROP_INDEX);
 				}
 				catch (NullPointerException npe1)
 				{
 					if (logger.isDebugEnabled())
 						logger.debug("JAASPermissionMapper.getFunctionSelectorParameterIndex : funcSelParamIndex is null");
-					int[] funcName = new int[1];
 					// The failed assignment left the initial one-element array, so its single slot
 					// is cleared and becomes -32767 below.
 					functionSelectorParameterIndex[0] = null;
@@ -193,7 +192,7 @@ public class JAASPermissionMapper {
 				JaasModuleException jme = new JaasModuleException();
 				jme.setReason("Could not map resource to permission");
 				jme.setAction("Check URLMappings.properties file" + "Contact Administator");
-				jme.setErrorCode(10014);
+				jme.setErrorCode(JaasModuleException.COULD_NOT_MAP_RESOURCE_TO_PERMISSION);
 							
 				// log the exception details for error reporting
 				logger.error("JAASPermissionMapper.getPermissionClass : Reason: Could not map resource to permission");
@@ -246,7 +245,6 @@ public class JAASPermissionMapper {
 			logger.debug("JAASPermissionMapper.getResourceParameterIndex : Key = " + key);
 		}	 
 		
-		String parentOfKeyParameterizedSize = null;
 		String[] resourceParamNameIndex = new String[1];
 		String newMappedKey = null;
 		String keySeparator;
@@ -265,7 +263,7 @@ public class JAASPermissionMapper {
 				logger.debug("JAASPermissionMapper.getResourceParameterIndex : Calling getkeyStrValue...");
 
 			// pass the list name and the param name to search for
-			resourceParamNameIndex = getkeyStrValue(key, 2);
+			resourceParamNameIndex = getkeyStrValue(key, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_RESOURCE_PARAMETER_PROP_INDEX);
 		}
 		catch (NullPointerException npe) 
 		{
@@ -283,13 +281,12 @@ public class JAASPermissionMapper {
 				{		
 					if (logger.isDebugEnabled())
 						logger.debug("JAASPermissionMapper.getResourceParameterIndex : Calling getkeyStrValue...");
-					resourceParamNameIndex = getkeyStrValue(newMappedKey, 2);
+					resourceParamNameIndex = getkeyStrValue(newMappedKey, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_RESOURCE_PARAMETER_PROP_INDEX);
 				}
 				catch (NullPointerException npe1)
 				{
 					if (logger.isDebugEnabled())
 						logger.debug("JAASPermissionMapper.getResourceParameterIndex : resource parameter index is null");
-					int [] reParamNameIndex = new int[1];
 					// The failed assignment left the initial one-element array, so its single slot
 					// is cleared and becomes -32767 below.
 					resourceParamNameIndex[0] = null;
@@ -301,7 +298,7 @@ public class JAASPermissionMapper {
 				JaasModuleException jme = new JaasModuleException();
 				jme.setReason("Could not map resource to permission");
 				jme.setAction("Check URLMappings.properties file" + "Contact Administator");
-				jme.setErrorCode(10014);
+				jme.setErrorCode(JaasModuleException.COULD_NOT_MAP_RESOURCE_TO_PERMISSION);
 							
 				// log the exception details for error reporting
 				logger.error("JAASPermissionMapper.getPermissionClass : Reason: Could not map resource to permission");
@@ -376,7 +373,7 @@ public class JAASPermissionMapper {
 					logger.debug("JAASPermissionMapper.getActionNames : Calling getkeyStrValue...");
 				// Position 3 holds the action name. When that field is missing, the mapped key
 				// itself is used as the action.
-				actionName = getkeyStrValue(newMappedKey, 3);
+				actionName = getkeyStrValue(newMappedKey, JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_ACTION_NAME_PROP_INDEX);
 				if (actionName[0] == null)
 				{
 					if (logger.isDebugEnabled())
@@ -408,7 +405,7 @@ public class JAASPermissionMapper {
 					JaasModuleException jme = new JaasModuleException();
 					jme.setReason("Could not map resource to permission");
 					jme.setAction("Check URLMappings.properties file" + "Contact Administator");
-					jme.setErrorCode(10014);
+					jme.setErrorCode(JaasModuleException.COULD_NOT_MAP_RESOURCE_TO_PERMISSION);
 								
 					// log the exception details for error reporting
 					logger.error("JAASPermissionMapper.getPermissionClass : Reason: Could not map resource to permission");
@@ -429,7 +426,7 @@ public class JAASPermissionMapper {
 		JaasModuleException jme = new JaasModuleException();
 		jme.setReason("Could not map resource to permission");
 		jme.setAction("Check URLMappings.properties file" + "Contact Administator");
-		jme.setErrorCode(10014);
+		jme.setErrorCode(JaasModuleException.COULD_NOT_MAP_RESOURCE_TO_PERMISSION);
 					
 		// log the exception details for error reporting
 		logger.error("JAASPermissionMapper.getPermissionClass : Reason: Could not map resource to permission");
@@ -476,10 +473,10 @@ public class JAASPermissionMapper {
 			// the index getters rejects with NumberFormatException.
 			switch (propKeyIndex)
 			{
-				case 3: propKeyValue = null;
+				case JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_ACTION_NAME_PROP_INDEX: propKeyValue = null;
 						break;
 				
-				case 4: propKeyValue = null;
+				case JaasLoginModuleConstants.JAAS_PERMISSION_MAPPER_PERMISSION_CLASS_PROP_INDEX: propKeyValue = null;
 						break;
 										
 				default: propKeyValue = "Exception";
@@ -647,7 +644,6 @@ public class JAASPermissionMapper {
 	public String getActionsFromFunctionSelParamIndx(String resource , String permissionAction, Object saveParams[])
 			throws JaasModuleException 
 	{
-		String mappedAction = null;
 		int[] actionParamIndx;
 		StringBuffer actionsBuffer = new StringBuffer();
 		
@@ -661,39 +657,37 @@ public class JAASPermissionMapper {
 			actionsBuffer.append(permissionAction + ",");
 		}
 
-		int countOfOccurance = 0;
-		boolean containsCreate = false;
+		boolean valueAppended = false;
 		for (int i = 0; i < actionParamIndx.length; i++)
 		{
 			if ( actionParamIndx[i] > 0)
 			{
-				if(containsCreate){
+				if(valueAppended){
 					// Indexes are 1-based into saveParams, and each entry used must be a String.
 					// transactionsMap replaces a value when it holds a mapping for it.
-					String lactionat = (String)saveParams[actionParamIndx[i] - 1];
-					String mappacat = (String)transactionsMap.get(lactionat);
-					if(mappacat!=null){
-						actionsBuffer.append("," + mappacat);
+					String paramValue = (String)saveParams[actionParamIndx[i] - 1];
+					String translatedValue = (String)transactionsMap.get(paramValue);
+					if(translatedValue!=null){
+						actionsBuffer.append("," + translatedValue);
 					}else{
-						actionsBuffer.append("," + lactionat);
+						actionsBuffer.append("," + paramValue);
 					}
 				}else{
-					String lactionat = (String)saveParams[actionParamIndx[i] - 1];
-					String mappacat = (String)transactionsMap.get(lactionat);
-					if(mappacat!=null){
-						actionsBuffer.append(mappacat);
-						containsCreate = true;
+					String paramValue = (String)saveParams[actionParamIndx[i] - 1];
+					String translatedValue = (String)transactionsMap.get(paramValue);
+					if(translatedValue!=null){
+						actionsBuffer.append(translatedValue);
+						valueAppended = true;
 					}else{
-						actionsBuffer.append(lactionat);
-						containsCreate = true;
+						actionsBuffer.append(paramValue);
+						valueAppended = true;
 					}
 				}
 			}	
 		}
 		
-		// containsCreate only records that some value was appended. If none was, permissionAction
-		// is returned unchanged, null included.
-		if (containsCreate)
+		// If no value was appended, permissionAction is returned unchanged, null included.
+		if (valueAppended)
 			permissionAction = actionsBuffer.toString();
 
 		return permissionAction;
@@ -703,8 +697,6 @@ public class JAASPermissionMapper {
 	public String getNameFromResourceSelParamIndx(String resource, Object saveParams[])
 			throws JaasModuleException 
 	{
-		String mappedAction = null;
-		String newMappedKey = null;
 		int[] resourceParamIndx = null;
 		String qualifiedName = null;
 		
