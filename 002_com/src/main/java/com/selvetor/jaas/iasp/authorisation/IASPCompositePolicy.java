@@ -54,9 +54,9 @@ public class IASPCompositePolicy extends Policy {
         Permissions permissionCollection = new Permissions();
         
         for (Policy policy: policies) {
-            Enumeration permissions = policy.getPermissions(domain).elements();
+            Enumeration<Permission> permissions = policy.getPermissions(domain).elements();
             while(permissions.hasMoreElements()){
-            	permissionCollection.add((Permission)permissions.nextElement());
+            	permissionCollection.add(permissions.nextElement());
             }
         }
         
@@ -72,7 +72,7 @@ public class IASPCompositePolicy extends Policy {
     	for(Policy policy : policies){
     		//ftress permissions are only checked against custom policies
     		if(policy instanceof CustomPolicy && permission instanceof FtressPermission){
-    			if(policy.implies(domain, (FtressPermission)permission)){
+    			if(policy.implies(domain, permission)){
     				return true;
     			}
     		}else if(!(policy instanceof CustomPolicy) && !(permission instanceof FtressPermission)){
@@ -90,9 +90,9 @@ public class IASPCompositePolicy extends Policy {
         Permissions permissionCollection = new Permissions();
         
         for (Policy policy: policies) {
-            Enumeration permissions = policy.getPermissions(codeSource).elements();
+            Enumeration<Permission> permissions = policy.getPermissions(codeSource).elements();
             while(permissions.hasMoreElements()){
-            	permissionCollection.add((Permission)permissions.nextElement());
+            	permissionCollection.add(permissions.nextElement());
             }
         }
         
