@@ -95,15 +95,15 @@ public class Saml2Handler {
 
 		String spEntityId = spMessageContext.getOutboundMessageIssuer();
 
-		AuthnRequest authBuild = OpenSamlFactory.makeAuthnRequest();
+		AuthnRequest authnRequest = OpenSamlFactory.makeAuthnRequest();
 
-		authBuild
+		authnRequest
 				.setProviderName(spEntityId);
 
-		authBuild.setIssuer(OpenSamlFactory.makeIssuer(spEntityId));
+		authnRequest.setIssuer(OpenSamlFactory.makeIssuer(spEntityId));
 		
-		authBuild.setIsPassive(false);
-		authBuild.setForceAuthn(Boolean.parseBoolean(httpRequest.getParameter("forceauthn")));
+		authnRequest.setIsPassive(false);
+		authnRequest.setForceAuthn(Boolean.parseBoolean(httpRequest.getParameter("forceauthn")));
 
 		/**
 		 * if SPID element present into the service provider metadata, provide the
@@ -128,16 +128,16 @@ public class Saml2Handler {
 			}
 		}
 		if(spid != null){
-		String assertionCustomerServiceURL = getAssertionConsumerServiceURL(spMetaData, httpRequest);
+		String assertionConsumerServiceURL = getAssertionConsumerServiceURL(spMetaData, httpRequest);
 
-		if (assertionCustomerServiceURL != null) {
+		if (assertionConsumerServiceURL != null) {
 
-			authBuild.setAssertionConsumerServiceURL(assertionCustomerServiceURL);
-			authBuild.setProtocolBinding(SAMLConstants.SAML2_POST_BINDING_URI);
+			authnRequest.setAssertionConsumerServiceURL(assertionConsumerServiceURL);
+			authnRequest.setProtocolBinding(SAMLConstants.SAML2_POST_BINDING_URI);
 		}
 		}
 
-		spMessageContext.setOutboundSAMLMessage(authBuild);
+		spMessageContext.setOutboundSAMLMessage(authnRequest);
 
 		try {
 			spMessageContext.setRelayState(relayState);
@@ -221,18 +221,18 @@ public class Saml2Handler {
 		
 		if(assertionList!=null && assertionList.size()>0 && assertionList.get(0).getAttributeStatements()!=null && assertionList.get(0).getAttributeStatements().size()>0 && assertionList.get(0).getAttributeStatements().get(0)!=null && assertionList.get(0).getAttributeStatements().get(0).getAttributes() != null)
 		{
-			String transferCode=null;
+			String attributeValue=null;
 			for(Attribute attrib : assertionList.get(0).getAttributeStatements().get(0).getAttributes())
 			{
 				if(attrib.getName().equals(attribName) == true)
 				{
 					// A value without xsi:type is unmarshalled as XSAny rather than XSString.
 					XMLObject value = attrib.getAttributeValues().get(0);
-					transferCode=(value instanceof XSAny) ? ((XSAny)value).getTextContent() : ((XSString)value).getValue();
+					attributeValue=(value instanceof XSAny) ? ((XSAny)value).getTextContent() : ((XSString)value).getValue();
 					break;
 				}
 			}
-			return transferCode;
+			return attributeValue;
 		}
 		
 		return null;
@@ -261,20 +261,20 @@ public class Saml2Handler {
 	 * @return assertion consumer service URL
 	 */
 	public static String getAssertionConsumerServiceURL(EntityDescriptor rpMetaData, HttpServletRequest httpRequest) throws Saml2HandlerException {
-		String assertionCustomerServiceURL = null;
+		String assertionConsumerServiceURL = null;
 		
 		if (rpMetaData.getSPSSODescriptor(SAMLConstants.SAML20P_NS).getDefaultAssertionConsumerService() != null) {
-			assertionCustomerServiceURL = rpMetaData.getSPSSODescriptor(SAMLConstants.SAML20P_NS)
+			assertionConsumerServiceURL = rpMetaData.getSPSSODescriptor(SAMLConstants.SAML20P_NS)
 					.getDefaultAssertionConsumerService().getLocation();
 		}
 		
 		if(httpRequest == null)
-			return assertionCustomerServiceURL;
+			return assertionConsumerServiceURL;
 		
 		URL url=null;
 		
 		try {
-			url = new URL(assertionCustomerServiceURL);
+			url = new URL(assertionConsumerServiceURL);
 			
 			
 		} catch (MalformedURLException e) {

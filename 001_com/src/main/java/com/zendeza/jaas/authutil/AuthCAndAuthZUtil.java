@@ -71,7 +71,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("Mapping File not found");
 
         authCAndAuthZException
-            .setErrorCode(25001);
+            .setErrorCode(AuthCAndAuthZException.MAPPING_FILE_NOT_FOUND);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -101,7 +101,7 @@ public class AuthCAndAuthZUtil
       authCAndAuthZException.setReason("Error loading Properties from classpath : "
           + ie.getMessage());
 
-      authCAndAuthZException.setErrorCode(25002);
+      authCAndAuthZException.setErrorCode(AuthCAndAuthZException.ERROR_LOADING_MAPPING_FILE);
       authCAndAuthZException.setAction("Contact Administator");
       logger.error("AuthCAndAuthZUtil.loadMappingProperties: IOException");
       logger
@@ -191,7 +191,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("Mapping File not found");
 
         authCAndAuthZException
-            .setErrorCode(25001);
+            .setErrorCode(AuthCAndAuthZException.MAPPING_FILE_NOT_FOUND);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -221,7 +221,7 @@ public class AuthCAndAuthZUtil
       authCAndAuthZException.setReason("Error loading Properties from classpath : "
           + ie.getMessage());
 
-      authCAndAuthZException.setErrorCode(25002);
+      authCAndAuthZException.setErrorCode(AuthCAndAuthZException.ERROR_LOADING_MAPPING_FILE);
       authCAndAuthZException.setAction("Contact Administator");
       logger.error("AuthCAndAuthZUtil.loadMappingProperties: IOException");
       logger
@@ -306,25 +306,25 @@ public class AuthCAndAuthZUtil
       logger.debug("AuthCAndAuthZUtil.authorisationCheck : Property Key = " + ftressFlowName);
     }
 
-    String[] acctionArr;
+    String[] actionArr;
     try
     {
-      acctionArr = jaas.getActionNames(ftressFlowName);
+      actionArr = jaas.getActionNames(ftressFlowName);
 
       if (logger.isDebugEnabled())
       {
-        logger.debug("acctionArr==> " + acctionArr);
-        if (acctionArr != null)
+        logger.debug("actionArr==> " + actionArr);
+        if (actionArr != null)
         {
           logger.debug("AuthCAndAuthZUtil.authorisationCheck : Number of Actions "
-              + acctionArr.length);
+              + actionArr.length);
         }
       }
 
       // Only the first action is inspected. A key mapped to "allow" skips the permission-class
       // lookup and the policy check entirely.
-      if ((acctionArr != null) && (acctionArr.length >= 1)
-          && ("allow".equals(acctionArr[0])))
+      if ((actionArr != null) && (actionArr.length >= 1)
+          && ("allow".equals(actionArr[0])))
       {
 
         logger.debug("AuthCAndAuthZUtil.authorisationCheck : Allow permission");
@@ -380,19 +380,19 @@ public class AuthCAndAuthZUtil
 
     // all actions for the URL
     String actions = null;
-    if (acctionArr != null)
+    if (actionArr != null)
     {
       StringBuffer actionBuff = new StringBuffer();
       // Joins the actions with commas and no spaces, e.g. {"read", "write"} gives "read,write".
-      for (int i = 0; i < acctionArr.length; i++)
+      for (int i = 0; i < actionArr.length; i++)
       {
         if (i != 0)
         {
-          actionBuff.append("," + acctionArr[i]);
+          actionBuff.append("," + actionArr[i]);
         }
         else
         {
-          actionBuff.append(acctionArr[i]);
+          actionBuff.append(actionArr[i]);
         }
       }
 
@@ -540,7 +540,7 @@ public class AuthCAndAuthZUtil
             authCAndAuthZException = new AuthCAndAuthZException();
             authCAndAuthZException
                 .setReason("Authorization failed as no permission could be built for the resource");
-            authCAndAuthZException.setErrorCode(25006);
+            authCAndAuthZException.setErrorCode(AuthCAndAuthZException.AUTHORIZATION_FAILED);
             authCAndAuthZException.setAction("Contact Administator");
             logger.error("AuthCAndAuthZUtil.authorisationCheck : Stack Trace: ", authCAndAuthZException);
             throw authCAndAuthZException;
@@ -559,7 +559,7 @@ public class AuthCAndAuthZUtil
               authCAndAuthZException = new AuthCAndAuthZException();
               authCAndAuthZException
                   .setReason("Authorization failed as user does not have privileges to access the resource");
-              authCAndAuthZException.setErrorCode(25006);
+              authCAndAuthZException.setErrorCode(AuthCAndAuthZException.AUTHORIZATION_FAILED);
               authCAndAuthZException
                   .setAction("Contact Administator");
 
@@ -596,7 +596,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException = new AuthCAndAuthZException(ie);
         authCAndAuthZException.setReason("InstantiationException : " + ie.getMessage());
 
-        authCAndAuthZException.setErrorCode(25009);
+        authCAndAuthZException.setErrorCode(AuthCAndAuthZException.INSTANTIATION_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -609,7 +609,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException = new AuthCAndAuthZException(iae);
         authCAndAuthZException.setReason("IllegalAccessException : " + iae.getMessage());
 
-        authCAndAuthZException.setErrorCode(25010);
+        authCAndAuthZException.setErrorCode(AuthCAndAuthZException.ILLEGAL_ACCESS_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -623,7 +623,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("ClassNotFoundException : " + cnfe.getMessage());
 
         authCAndAuthZException
-            .setErrorCode(25011);
+            .setErrorCode(AuthCAndAuthZException.CLASS_NOT_FOUND_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -637,7 +637,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("IllegalArgumentException : " + iae.getMessage());
 
         authCAndAuthZException
-            .setErrorCode(25012);
+            .setErrorCode(AuthCAndAuthZException.ILLEGAL_ARGUMENT_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -651,7 +651,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("InvocationTargetException : " + ite.getMessage());
 
         authCAndAuthZException
-            .setErrorCode(25013);
+            .setErrorCode(AuthCAndAuthZException.INVOCATION_TARGET_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -665,7 +665,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException = new AuthCAndAuthZException(se);
         authCAndAuthZException.setReason("SecurityException : " + se.getMessage());
 
-        authCAndAuthZException.setErrorCode(25014);
+        authCAndAuthZException.setErrorCode(AuthCAndAuthZException.SECURITY_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -679,7 +679,7 @@ public class AuthCAndAuthZUtil
         authCAndAuthZException.setReason("NoSuchMethodException : " + nsme.getMessage());
 
         authCAndAuthZException
-            .setErrorCode(25015);
+            .setErrorCode(AuthCAndAuthZException.NO_SUCH_METHOD_EXCEPTION);
         authCAndAuthZException.setAction("Contact Administator");
         logger
             .error(
@@ -694,7 +694,7 @@ public class AuthCAndAuthZUtil
       logger.error("AuthCAndAuthZUtil.authorisationCheck : No URL found in URLMapping.properties file.");
       authCAndAuthZException = new AuthCAndAuthZException();
       authCAndAuthZException.setReason("Key not found in Properties file");
-      authCAndAuthZException.setErrorCode(25004);
+      authCAndAuthZException.setErrorCode(AuthCAndAuthZException.KEY_NOT_FOUND_IN_MAPPING_FILE);
       authCAndAuthZException.setAction("Contact Administator");
       logger
           .error(
@@ -724,22 +724,22 @@ public class AuthCAndAuthZUtil
       logger.debug("AuthCAndAuthZUtil.isAllowed : Property Key = " + key);
     }
 
-    String[] acctionArr;
+    String[] actionArr;
     try
     {
-      acctionArr = jaas.getActionNames(key);
+      actionArr = jaas.getActionNames(key);
 
       if (logger.isDebugEnabled())
       {
-        logger.debug("acctionArr==> " + acctionArr);
-        if (acctionArr != null)
+        logger.debug("actionArr==> " + actionArr);
+        if (actionArr != null)
         {
-          logger.debug("AuthCAndAuthZUtil.isAllowed : Number of Actions " + acctionArr.length);
+          logger.debug("AuthCAndAuthZUtil.isAllowed : Number of Actions " + actionArr.length);
         }
       }
 
-      if ((acctionArr != null) && (acctionArr.length >= 1)
-          && ("allow".equals(acctionArr[0])))
+      if ((actionArr != null) && (actionArr.length >= 1)
+          && ("allow".equals(actionArr[0])))
       {
 
         logger.debug("AuthCAndAuthZUtil.isAllowed : Allow permission");

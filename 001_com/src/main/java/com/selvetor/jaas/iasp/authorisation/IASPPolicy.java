@@ -117,7 +117,7 @@ public class IASPPolicy extends CustomPolicy {
 				logger.error("IASPPolicy.loadFtressConfig :"+"Please verify ./"+CONFIG_FILE+" is in your classpath.");
 		      	JaasModuleException e = new JaasModuleException();
 		      	e.setReason("Please verify ./"+CONFIG_FILE+" is in your classpath.");
-		      	e.setErrorCode(10006);
+		      	e.setErrorCode(JaasModuleException.FTRESSPOLICY_CONFIGFILE_FAILED);
 		      	e.setAction("Contact Administator");		    
 		      	throw e;
 			}
@@ -137,7 +137,7 @@ public class IASPPolicy extends CustomPolicy {
 		    		configFile + "] doesn't exist.");
 			JaasModuleException e2 = new JaasModuleException(e);
 			e2.setReason("Please verify ./"+CONFIG_FILE+" is in your classpath.");
-			e2.setErrorCode(10006);
+			e2.setErrorCode(JaasModuleException.FTRESSPOLICY_CONFIGFILE_FAILED);
 			e2.setAction("Contact Administator");			
 			logger.error("IASPPolicy.loadFtressConfig : Stack trace :", e2);
 			throw e2;
@@ -149,7 +149,7 @@ public class IASPPolicy extends CustomPolicy {
 					configFile + "]");
 			JaasModuleException e2 = new JaasModuleException(e);
 			e2.setReason("Please verify ./"+CONFIG_FILE+" is in your classpath.");
-			e2.setErrorCode(10006);
+			e2.setErrorCode(JaasModuleException.FTRESSPOLICY_CONFIGFILE_FAILED);
 			e2.setAction("Contact Administator");	
 			logger.error("IASPPolicy.loadFtressConfig : Stack trace :", e2);
 			throw e2;
@@ -271,7 +271,7 @@ public class IASPPolicy extends CustomPolicy {
 			} else if (p instanceof ALSIPrincipal) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("IASPPolicy.implies : Principal is instanceof ALSIPrincipal");
-					logger.debug("IASPPolicy.implies : ALSIPrincipal is "+(((ALSIPrincipal)p).getName()!=null?"not null":"null"));
+					logger.debug("IASPPolicy.implies : ALSIPrincipal is "+(p.getName()!=null?"not null":"null"));
 				}
 				sub.getPrincipals().add(p);
 			}else if (p instanceof ChannelCodePrincipal) {

@@ -1,6 +1,7 @@
 package com.selvetor.jaas.iasp.callbacks;
 
 import com.zendeza.jaas.exceptions.JaasModuleException;
+import com.zendeza.jaas.exceptions.constants.JaasModuleErrorConstants;
 import com.zendeza.jaas.ftress.authentication.SAMLCallbackHandler;
 import com.zendeza.jaas.ftress.authentication.SessionPoolException;
 import com.zendeza.jaas.ftress.callbacks.HostCallback;
@@ -132,7 +133,7 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
         if (samlResponse instanceof Response){
 
             Response response = (Response)samlResponse;
-            Exception exception = null;
+            LoginException exception = null;
 
             RoleId[] roles = null;
 
@@ -169,17 +170,17 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
                     }catch(JaasModuleException e){
                         logger.error("Saml2CallbackHandler.getSession : enable debug for Stack Trace: ");
                         exception = new LoginException("errorMsg=" + e.getReason() + "##" + "errorCode" + "=" + e.getErrorCode());
-                        ((LoginException)exception).setStackTrace(e.getStackTrace());
+                        exception.setStackTrace(e.getStackTrace());
                         logger.debug("Saml2CallbackHandler.getSession : Stack Trace: ", exception);
 
-                        throw (LoginException)exception;
+                        throw exception;
                     }catch(SessionPoolException e){
                         logger.error("Saml2CallbackHandler.getSession : enable debug for Stack Trace: ");
                         exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + e.getErrorCode());
-                        ((LoginException)exception).setStackTrace(e.getStackTrace());
+                        exception.setStackTrace(e.getStackTrace());
                         logger.debug("Saml2CallbackHandler.getSession : Stack Trace: ", exception);
 
-                        throw (LoginException)exception;
+                        throw exception;
                     }
 
                     //call the second API and get the roles -- if RetrieveRoles is set to true
@@ -190,19 +191,19 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
                             roles = iaspServices.getCustomerRoles(userId,securityDomainValue);
                         }catch(JaasModuleException e){
                             exception = new LoginException("errorMsg=" + e.getReason() + "##" + "errorCode" + "=" + e.getErrorCode());
-                            ((LoginException)exception).setStackTrace(e.getStackTrace());
+                            exception.setStackTrace(e.getStackTrace());
                             logger.error("Saml2CallbackHandler.getCustomerRoles : iaspServices.getCustomerRoles failed");
                             logger.error("Saml2CallbackHandler.getCustomerRoles : For Stack Trace: enable debug.");
                             logger.debug("Saml2CallbackHandler.getCustomerRoles : Stack Trace: ", exception);
 
-                            throw (LoginException)exception;
+                            throw exception;
                         }catch(SessionPoolException e){
                             logger.error("Saml2CallbackHandler.getCustomerRoles : enable debug for Stack Trace: ");
                             exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + e.getErrorCode());
-                            ((LoginException)exception).setStackTrace(e.getStackTrace());
+                            exception.setStackTrace(e.getStackTrace());
                             logger.debug("Saml2CallbackHandler.getCustomerRoles : Stack Trace: ", exception);
 
-                            throw (LoginException)exception;
+                            throw exception;
                         }
                     }
 
@@ -221,28 +222,28 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
                         }
                         pmapper = (PrincipalMapper)Class.forName(this.config.principalMapperClassValue).newInstance();
                     }catch (InstantiationException e) {
-                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + 10008);
-                        ((LoginException)exception).setStackTrace(e.getStackTrace());
+                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + JaasModuleErrorConstants.E_10008);
+                        exception.setStackTrace(e.getStackTrace());
                         logger.error("Saml2CallbackHandler.getSession : InstantiationException - enable debug for stack trace");
                         logger.debug("Saml2CallbackHandler.getSession : Stack Trace: ", exception);
 
-                        throw (LoginException)exception;
+                        throw exception;
                     }
                     catch (IllegalAccessException e) {
-                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + 10011);
-                        ((LoginException)exception).setStackTrace(e.getStackTrace());
+                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + JaasModuleErrorConstants.E_10011);
+                        exception.setStackTrace(e.getStackTrace());
                         logger.error("Saml2CallbackHandler.getSession : IllegalAccessException - enable debug for stack trace.");
                         logger.debug("Saml2CallbackHandler.getSession : Stack Trace: ", exception);
 
-                        throw (LoginException)exception;
+                        throw exception;
                     }
                     catch (ClassNotFoundException e) {
-                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + 10012);
-                        ((LoginException)exception).setStackTrace(e.getStackTrace());
+                        exception = new LoginException("errorMsg=" + e.getMessage() + "##" + "errorCode" + "=" + JaasModuleErrorConstants.E_10012);
+                        exception.setStackTrace(e.getStackTrace());
                         logger.error("Saml2CallbackHandler.getSession : ClassNotFoundException - for stack trace enable debug.");
                         logger.debug("Saml2CallbackHandler.getSession : Stack Trace: ", exception);
 
-                        throw (LoginException)exception;
+                        throw exception;
                     }
 
                     logger.debug("Saml2CallbackHandler.getSession : Calling iaspServices.mapToPrincipals...");
@@ -253,7 +254,7 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
                     exception = new LoginException( (transferCodeValue == null ? "No Session TransferCode found":"") + "" +
                                                 ((securityDomainValue == null ? " No SecurityDomain found":"")));
 
-                    throw (LoginException)exception;
+                    throw exception;
 
                 }
             }
@@ -265,12 +266,12 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
 
                 logger.warn("SAML authentication failed");
                 exception = new LoginException ("SAML authentication failed: errorCode=10015");
-                throw (LoginException)exception;
+                throw exception;
             }
             else{
                 logger.warn("SAML IdP failed to resolve: " + statusCode);
                 exception = new LoginException ("SAML IdP failed to resolve: " + statusCode);
-                throw (LoginException)exception;
+                throw exception;
 
             }
         }else{
@@ -370,26 +371,26 @@ public class Saml2CallbackHandler implements SAMLCallbackHandler {
             if (alsiSet != null) {
                 Iterator<ALSIPrincipal> iterator = alsiSet.iterator();
                 while(iterator.hasNext()){
-                    ALSIPrincipal alp = (ALSIPrincipal)iterator.next();
+                    ALSIPrincipal alp = iterator.next();
                     if(alp.isDirectAlsi() == false){
                         alsi = new SessionId(alp.getName());
                         break;
                     }
                 }
             }
-            Set<DomainPrincipal> alsiSetTwo = subject.getPrincipals(DomainPrincipal.class);
-            if (alsiSetTwo != null) {
-                Iterator<DomainPrincipal> iterator = alsiSetTwo.iterator();
+            Set<DomainPrincipal> domainSet = subject.getPrincipals(DomainPrincipal.class);
+            if (domainSet != null) {
+                Iterator<DomainPrincipal> iterator = domainSet.iterator();
                 if (iterator.hasNext()){
-                    DomainPrincipal domainPrincipal = (DomainPrincipal)iterator.next();
+                    DomainPrincipal domainPrincipal = iterator.next();
                     domain = domainPrincipal.getName();
                 }
             }
-            Set<ChannelCodePrincipal> alsiSetThree = subject.getPrincipals(ChannelCodePrincipal.class);
-            if (alsiSetThree != null) {
-                Iterator<ChannelCodePrincipal> iterator = alsiSetThree.iterator();
+            Set<ChannelCodePrincipal> channelCodeSet = subject.getPrincipals(ChannelCodePrincipal.class);
+            if (channelCodeSet != null) {
+                Iterator<ChannelCodePrincipal> iterator = channelCodeSet.iterator();
                 if (iterator.hasNext()){
-                    ChannelCodePrincipal channelPrincipal = (ChannelCodePrincipal)iterator.next();
+                    ChannelCodePrincipal channelPrincipal = iterator.next();
                     channelCode = channelPrincipal.getName();
                 }
             }

@@ -4,6 +4,7 @@ import com.zendeza.jaas.authutil.AuthCAndAuthZUtil;
 import com.zendeza.jaas.authutil.LoginExceptionUtil;
 import com.zendeza.jaas.authutil.exceptions.AuthCAndAuthZException;
 import com.zendeza.jaas.exceptions.JaasModuleException;
+import com.zendeza.jaas.exceptions.constants.JaasModuleErrorConstants;
 import com.zendeza.jaas.filters.exceptions.AuthServletFilterException;
 import com.selvetor.jaas.iasp.authorisation.IASPCompositePolicy;
 import com.selvetor.jaas.iasp.authorisation.IASPPolicy;
@@ -289,16 +290,16 @@ public class AuthenticationFilter implements Filter {
 		
 		String requestURI = httpServletRequest.getRequestURI();
 		// Strips the context path, so "/app/secure/page.jsp" becomes "/secure/page.jsp".
-		String contextRoot = requestURI.substring(httpServletRequest.getContextPath().length());
+		String requestPath = requestURI.substring(httpServletRequest.getContextPath().length());
 		
 		if (logger.isDebugEnabled()) {
-			logger.debug("AuthenticationFilter.doFilter : The requested URL = " + contextRoot);
+			logger.debug("AuthenticationFilter.doFilter : The requested URL = " + requestPath);
 			logger.debug("AuthenticationFilter.doFilter : The ACS URL = " + assertionConsumerServiceURL);
 		}
 		
 		// If user is already sent to the ErrorPage then allow him to access the
 		// ErrorPage.
-		if (contextRoot.compareToIgnoreCase(errorPage) == 0) {
+		if (requestPath.compareToIgnoreCase(errorPage) == 0) {
 			// The error page is served without authentication. The match is against the
 			// context-relative path and ignores case.
 			chain.doFilter(request, response);
@@ -310,7 +311,7 @@ public class AuthenticationFilter implements Filter {
 		}
 		
 		// The ACS path comes from the full metadata URL and so includes the context path, which is
-		// why it is compared to requestURI and not to contextRoot. Only a POST to that exact path,
+		// why it is compared to requestURI and not to requestPath. Only a POST to that exact path,
 		// ignoring case, is treated as a SAML response.
 		if ((httpServletRequest.getMethod().equalsIgnoreCase("POST"))
 				&& requestURI.compareToIgnoreCase(assertionConsumerServiceURL) == 0) {
@@ -324,7 +325,7 @@ public class AuthenticationFilter implements Filter {
 				AuthCAndAuthZUtil.authenticationCheck("SamlLoginModule", subject, saml2Handler);
 				// From here on, the relay state replaces the requested path as the target to
 				// authorise and forward to.
-				contextRoot = saml2Handler.getRelayState();
+				requestPath = saml2Handler.getRelayState();
 				samlResponse = true;
 				
 				// A login that succeeds but yields no principals still fails, with code 20015. It
@@ -332,7 +333,7 @@ public class AuthenticationFilter implements Filter {
 				if (subject.getPrincipals().isEmpty()) {
 					JaasModuleException ex1 = new JaasModuleException();
 					ex1.setReason("Authentication failed as Principals are not associated with the subject");
-					ex1.setErrorCode(20015);
+					ex1.setErrorCode(AuthServletFilterException.AUTHENTICATION_FAILED);
 					ex1.setAction("Contact Administator");
 					throw ex1;
 				}
@@ -366,7 +367,7 @@ public class AuthenticationFilter implements Filter {
 				AuthServletFilterException ex1 = new AuthServletFilterException(lex);
 				
 				// 10000 is kept whenever the underlying code is not numeric.
-				int errorCode = 10000;
+				int errorCode = JaasModuleException.JAAS_LOGIN_MODULE_FAILED;
 				try {
 					// Get the underlying error code, keeping the default if it is not numeric.
 					errorCode = Integer.parseInt(LoginExceptionUtil.getLoginExceptionErrorCode(lex));
@@ -394,7 +395,7 @@ public class AuthenticationFilter implements Filter {
 				// For 10015 the error page gets "code=samlresponse", for example
 				// "/jsp/Error.jsp?code=samlresponse".
 				switch (errorCode) {
-				case 10015:
+				case JaasModuleErrorConstants.E_10015:
 					errorPageNextPage = addParameter(errorPage, "code", "samlresponse");
 					break;
 				default:
@@ -430,14 +431,14 @@ public class AuthenticationFilter implements Filter {
 				// After a SAML login with a home page configured, authorisation is checked against
 				// the home page, not the relay-state path.
 				if ( samlResponse && homePage != null && homePage.length() != 0) {
-					contextRoot = homePage;
+					requestPath = homePage;
 					logger.debug("Force redirection to the defined home page");
 				}
-				AuthCAndAuthZUtil.authorisationCheck(urlMappingProps, contextRoot, subject, null, false);
+				AuthCAndAuthZUtil.authorisationCheck(urlMappingProps, requestPath, subject, null, false);
 				
 				if (logger.isDebugEnabled()) {
 					logger.debug("AuthenticationFilter.doFilter : Granted Access");
-					logger.debug("AuthenticationFilter.doFilter : forward URL = " + contextRoot);
+					logger.debug("AuthenticationFilter.doFilter : forward URL = " + requestPath);
 				}
 				
 				if ( samlResponse ) {
@@ -450,14 +451,14 @@ public class AuthenticationFilter implements Filter {
 						int removeSize = requestURI.substring(httpServletRequest.getContextPath().length()).length();
 						
 						fullRequestUrl.delete(cLength - removeSize, cLength);
-						fullRequestUrl.append(contextRoot);
+						fullRequestUrl.append(requestPath);
 						
 						httpServletResponse.sendRedirect(fullRequestUrl.toString());
 					}
 					else {
 						// Without a home page, the user is forwarded to the relay-state path
 						// inside this same request.
-						request.getRequestDispatcher(contextRoot).forward(request, response);
+						request.getRequestDispatcher(requestPath).forward(request, response);
 					}
 				}
 				else {
@@ -492,7 +493,7 @@ public class AuthenticationFilter implements Filter {
 			// metadata descriptors.
 			try {
 				Saml2Handler.createSAML2AuthnRequest(sp_metadata.getEntityDescriptor(), idp_metadata
-						.getEntityDescriptor(), contextRoot, httpServletRequest, httpServletResponse);
+						.getEntityDescriptor(), requestPath, httpServletRequest, httpServletResponse);
 			} catch (Saml2HandlerException e) {
 				AuthServletFilterException ex1 = new AuthServletFilterException(e);
 				

@@ -109,7 +109,7 @@ public class IASPServices {
 					.getInstance(aliases, JaasModuleAuthenticateCallbackPKI.class,
 							options);
 		} else {
-			pools = ((SessionPoolSingleton) mysessionPoolSingleton).getInstance(aliases,
+			pools = mysessionPoolSingleton.getInstance(aliases,
 					JaasModuleAuthenticateCallbackUP.class,
 					options);
 		}
@@ -222,7 +222,7 @@ public class IASPServices {
 			logger.error("SessionId is null");
 			JaasModuleException je = new JaasModuleException(
 							  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		}
 		ManagerConfiguration configuration = getConfiguration(poolName);
@@ -243,7 +243,7 @@ public class IASPServices {
 				catch(InvalidSessionException i2) {	// only twice... then the session is really invalid, we release it!
 					JaasModuleException je = new JaasModuleException(
 							  "Transefer code and customer alsi is null");
-					je.setErrorCode(10001);
+					je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 					throw je;
 				}
 			}
@@ -251,19 +251,19 @@ public class IASPServices {
 			// throw error NoSuchSessionTransferException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (InvalidIdException e) {
 			// throw error InvalidIdException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (AuthorizationException e) {
 			// throw error AuthorizationException
 			JaasModuleException je = new JaasModuleException(
 									  "Subject/Permission is null");
-			je.setErrorCode(10004);
+			je.setErrorCode(JaasModuleException.SUBJECT_OR_PERMISSION_NULL);
 			throw je;
 		} catch (BusinessProcessException e) {
 			// throw error BusinessProcessExcpetion
@@ -303,7 +303,7 @@ public class IASPServices {
 			logger.error("userId is null");
 			JaasModuleException je = new JaasModuleException(
 							  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		}
 
@@ -314,12 +314,12 @@ public class IASPServices {
 			// throw error NoSuchRoleException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (AuthorizationException a) {
 			JaasModuleException je = new JaasModuleException(
 									   "Subject/Permission is null");
-			je.setErrorCode(10004);
+			je.setErrorCode(JaasModuleException.SUBJECT_OR_PERMISSION_NULL);
 			throw je;
 		} catch (ManagementException u) {
 			JaasModuleException je = new JaasModuleException(
@@ -354,7 +354,7 @@ public class IASPServices {
 			// throw error session id is null
 			JaasModuleException je = new JaasModuleException(
 							  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 				}
 
@@ -382,25 +382,25 @@ public class IASPServices {
 			// throw error InvalidSessionException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (InvalidAuthenticationPolicyException in) {
 			// throw error InvalidAuthenticationPolicyException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (NoSuchAuthenticationPolicyException no) {
 			// throw error NoSuchAuthenticationPolicyException
 			JaasModuleException je = new JaasModuleException(
 					  "Transefer code and customer alsi is null");
-			je.setErrorCode(10001);
+			je.setErrorCode(JaasModuleException.TRANSFER_CODE_OR_ALSI_NULL);
 			throw je;
 		} catch (AuthorizationException a) {
 			// throw error AuthorizationException
 			JaasModuleException je = new JaasModuleException(
 									   "Subject/Permission is null");
-			je.setErrorCode(10004);
+			je.setErrorCode(JaasModuleException.SUBJECT_OR_PERMISSION_NULL);
 			throw je;
 		} catch (BusinessProcessException b) {
 			// throw error BusinessProcessException

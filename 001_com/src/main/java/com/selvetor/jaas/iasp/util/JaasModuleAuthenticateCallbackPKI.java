@@ -554,11 +554,11 @@ public class JaasModuleAuthenticateCallbackPKI extends JaasModuleIASPCallBack
       // When the sign provider has the same name as the keystore provider, this returns the same
       // cached Provider instance that loaded the key.
       Provider p = getProvider(directUserSignProvider, directUserPKCS11KeyStoreConfigFile);
-      Signature dsa = Signature.getInstance(directUserSignAlgorithm, p);
-      dsa.initSign(key);
+      Signature signer = Signature.getInstance(directUserSignAlgorithm, p);
+      signer.initSign(key);
       // getBytes() uses the platform default charset.
-      dsa.update(data.getBytes());
-      byte[] sig = dsa.sign();
+      signer.update(data.getBytes());
+      byte[] sig = signer.sign();
       signature = Base64.encodeToString(sig, true);
       logger.debug("Challenge signed.");
     }
